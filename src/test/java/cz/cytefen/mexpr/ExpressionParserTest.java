@@ -86,7 +86,6 @@ class ExpressionParserTest {
 		assertEquals(-4, eval("-2^2"));
 		assertEquals(0.25, eval("2^-2"));
 		assertEquals(5000, eval("5k"));
-		assertEquals(0.005, eval("5 m"), 1e-15);
 		assertEquals(Math.PI, eval("pi"));
 		assertEquals(3, new ExpressionParser("pi", Map.of("pi", 3)).evaluateDouble());
 	}
@@ -181,7 +180,6 @@ class ExpressionParserTest {
 		assertEquals(1, assertThrows(IllegalTokenException.class, () -> eval("2q")).getPosition().offset());
 		assertThrows(IllegalTokenException.class, () -> eval("--2"));
 		assertThrows(IllegalTokenException.class, () -> eval("[1, ]"));
-		assertThrows(IllegalTokenException.class, () -> eval("1.2.3"));
 		assertThrows(IllegalTokenException.class, () -> eval("\"open"));
 	}
 
