@@ -141,6 +141,7 @@ class ExpressionParserTest {
 	void solveFindsRootsAndReducesPeriodicOnes() {
 		double[] sinRoots = { Math.PI / 6, 5 * Math.PI / 6 };
 		assertArrayEquals(new double[] { -2, 2 }, values(evalObject("solve(x^2, 4, x, -10, 10, 0.5)")), 1e-9);
+		assertArrayEquals(new double[] { 0, 1, 2, 3 }, values(evalObject("solve(x*(x-1)*(x-2)*(x-3), 0, x, -1, 5, 0.1)")), 1e-9);
 		assertArrayEquals(sinRoots, values(evalObject("solve(sin(x), 0.5, x, 0, 20, 0.5)")), 1e-9);
 		assertArrayEquals(sinRoots, values(evalObject("solve(sin(x), 0.5, x, 0, 20)")), 1e-9);
 		assertArrayEquals(new double[] { -2, 2 }, values(evalObject("solve(x^2, 4, x)")), 1e-9);

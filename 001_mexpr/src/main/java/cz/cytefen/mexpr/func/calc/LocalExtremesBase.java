@@ -39,6 +39,10 @@ public abstract class LocalExtremesBase implements Supplier<Vector> {
      * error.
      */
     private static final int MAX_ROOTS = 100;
+    /**
+     * Relative tolerance for matching the expression's values one period apart.
+     */
+    private static final double PERIOD_RELATIVE_TOLERANCE = 1e-6;
 
     private Supplier<Double> supplier;
     private DoubleHolder variableSupplier;
@@ -181,17 +185,43 @@ public abstract class LocalExtremesBase implements Supplier<Vector> {
 
     /**
      * Converts the collected positions to a Vector; with three or more, PeriodicRootReducer's
-     * roots replace them when it reports a detection.
+     * roots replace them when it reports a period that the expression repeats after.
      */
     private Vector reduceResult(List<Double> values) {
         if (values.size() >= 3) {
-            PeriodicRootReducer.Result reduce = PeriodicRootReducer.reduce(values);
+            List<Double> found = values;
+            PeriodicRootReducer.Result reduce = PeriodicRootReducer.reduce(values,
+                    period -> repeatsAfter(period, found));
             if (reduce.detected()) {
                 values = reduce.roots();
             }
         }
         double[] arr = values.stream().mapToDouble(Double::doubleValue).toArray();
         return new VectorImpl(arr);
+    }
+
+    /**
+     * Accepts a period when the expression has the same value at the midpoint between each two
+     * neighbouring positions found and one period after it, so evenly spaced extremes of a function
+     * that does not repeat, such as the roots 0, 1, 2 and 3 of x*(x-1)*(x-2)*(x-3), are all kept.
+     */
+    private boolean repeatsAfter(double period, List<Double> values) {
+        double scale = 0d;
+        double maximumDifference = 0d;
+        for (int i = 1; i < values.size(); i++) {
+            double x = values.get(i - 1) / 2d + values.get(i) / 2d;
+            variableSupplier.accept(x);
+            double value = supplier.get();
+            variableSupplier.accept(x + period);
+            double shiftedValue = supplier.get();
+            if (!Double.isFinite(value) || !Double.isFinite(shiftedValue)) {
+                return false;
+            }
+            scale = Math.max(scale, Math.max(Math.abs(value), Math.abs(shiftedValue)));
+            maximumDifference = Math.max(maximumDifference, Math.abs(value - shiftedValue));
+        }
+        // As in SolveAutostepSupplier, 16 ulps let values near zero pass.
+        return maximumDifference <= PERIOD_RELATIVE_TOLERANCE * scale + 16d * Math.ulp(scale);
     }
 
     /**
