@@ -162,9 +162,9 @@ public abstract class LocalExtremesBase implements Supplier<Vector> {
                         // it down to at most MAX_ROOTS that result is returned, otherwise the scan
                         // fails.
                         if (values.size() > MAX_ROOTS) {
-                            Vector reduceResult = reduceResult(values);
-                            if (reduceResult.size() <= MAX_ROOTS) {
-                                return reduceResult;
+                            Vector reduced = reduceResult(values);
+                            if (reduced.size() <= MAX_ROOTS) {
+                                return reduced;
                             }
                             throw new EvaluateException("Too much solutions exist in given interval [" + from + ", " + to + "]");
                         }
@@ -190,14 +190,13 @@ public abstract class LocalExtremesBase implements Supplier<Vector> {
     private Vector reduceResult(List<Double> values) {
         if (values.size() >= 3) {
             List<Double> found = values;
-            PeriodicRootReducer.Result reduce = PeriodicRootReducer.reduce(values,
+            PeriodicRootReducer.Result reduced = PeriodicRootReducer.reduce(values,
                     period -> repeatsAfter(period, found));
-            if (reduce.detected()) {
-                values = reduce.roots();
+            if (reduced.detected()) {
+                values = reduced.roots();
             }
         }
-        double[] arr = values.stream().mapToDouble(Double::doubleValue).toArray();
-        return new VectorImpl(arr);
+        return new VectorImpl(values.stream().mapToDouble(Double::doubleValue).toArray());
     }
 
     /**

@@ -21,7 +21,7 @@ public class MaxSupplier implements Supplier<Double> {
 
     @Override
     public Double get() {
-        Vector vector = (supplier.get());
+        Vector vector = supplier.get();
         int size = vector.size();
         // An empty vector yields NaN rather than an error.
         if (size == 0) {

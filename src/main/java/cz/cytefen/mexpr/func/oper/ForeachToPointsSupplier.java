@@ -59,9 +59,9 @@ public class ForeachToPointsSupplier implements Supplier<VectorPoints> {
 				throw new InvalidValueException("Expected that expression will return a Double value but returned "
 						+ (y == null ? "null" : y.getClass()));
 			}
-			// The double cast unboxes, and x is the exact value given to the holder; for example,
-			// input 2.5 with result 7.0 becomes a point at (2.5, 7.0).
-			resultList.add(new Point(x, (double) (Double) y));
+			// The cast unboxes, and x is the exact value given to the holder; for example, input 2.5
+			// with result 7.0 becomes a point at (2.5, 7.0).
+			resultList.add(new Point(x, (Double) y));
 			if (currentThread.isInterrupted()) {
 				throw new EvalInterruptedException("foreachToPoints interrupted");
 			}

@@ -18,7 +18,7 @@ public class ConstructorInfo {
         this.argTypes = argTypes;
         // Fills descs with one null per argument so that toString can index it in step with
         // argTypes; an empty argTypes list renders as "()".
-        descs = new ArrayList<>(Collections.nCopies(argTypes.size(), (String) null));
+        descs = new ArrayList<>(Collections.nCopies(argTypes.size(), null));
     }
 
     /**
