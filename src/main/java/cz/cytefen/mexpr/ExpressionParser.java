@@ -389,10 +389,10 @@ public class ExpressionParser {
         // because the argument count must reach the parameter count; e.g. (a, b...) accepts two or
         // more arguments.
         Parameter[] parameters = constructor.getParameters();
-        boolean count = constructor.isVarArgs() ?
+        boolean arityMatches = constructor.isVarArgs() ?
                 argNodes.size() >= parameters.length :
                 argNodes.size() == parameters.length;
-        if (!count) {
+        if (!arityMatches) {
             return null;
         }
         // inner variables for InnerVariable parameters (seen only by the matching UseInnerVariable arguments)

@@ -10,7 +10,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Leave this annotation on all implemebntation of Supplier to list function that is defined like sum(1,2,5)
+ * Leave this annotation on all implementation of Supplier to list function that is defined like sum(1,2,5)
  */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)

@@ -21,13 +21,13 @@ public class MExprStrUtil {
 	 * Finds separator position which is not inside a double quoted string
 	 * @param str where to find
 	 * @param separator separator char
-	 * @param rightIndex - index of str to begin search
+	 * @param fromIndex - index of str to begin search
 	 * @return -1 when not found or some real index in str 
 	 */
-	public static int findSeparatorIndex(CharSequence str, char separator, int rightIndex) {
-		int pos = rightIndex;
+	public static int findSeparatorIndex(CharSequence str, char separator, int fromIndex) {
+		int pos = fromIndex;
 		while ((pos = CharsUtil.indexOf(str, separator, pos)) != -1) {
-			// Quotes are counted from index 0, not from rightIndex. For a,"b,c",d searched from 2,
+			// Quotes are counted from index 0, not from fromIndex. For a,"b,c",d searched from 2,
 			// the comma at 4 follows one quote and is skipped, while the comma at 7 follows two
 			// and is returned.
 			if (isDquotesNumEven(str, pos)) {

@@ -74,7 +74,7 @@ public abstract class LocalExtremesByOrderBase implements Supplier<Vector> {
      * finite positive step, or get() throws; the positive and negative pieces of that decade share
      * this step.
      */
-    protected abstract double calcStep(double n);
+    protected abstract double calcStep(double decadeEnd);
 
     @Override
     public Vector get() {
@@ -98,22 +98,22 @@ public abstract class LocalExtremesByOrderBase implements Supplier<Vector> {
         List<Double> values = new ArrayList<>();
         // Decades are [0,1), [1,10), [10,100), ... mirrored for negatives and clipped to the
         // range; for from=-5, to=20 the loop scans [0,1), [-1,0), [1,10), [-5,-1), [10,20), then
-        // stops once inner reaches 100.
+        // stops once decadeStart reaches 100.
         double maximumMagnitude = Math.max(Math.abs(from), Math.abs(to));
-        double inner = 0d;
-        double number = 1d;
-        while (inner < maximumMagnitude) {
+        double decadeStart = 0d;
+        double decadeEnd = 1d;
+        while (decadeStart < maximumMagnitude) {
             if (Thread.currentThread().isInterrupted()) {
                 throw new EvalInterruptedException("local extreme interrupted");
             }
-            double positiveFrom = Math.max(from, inner);
-            double positiveTo = Math.min(to, number);
-            double negativeFrom = Math.max(from, -number);
-            double negativeTo = Math.min(to, -inner);
+            double positiveFrom = Math.max(from, decadeStart);
+            double positiveTo = Math.min(to, decadeEnd);
+            double negativeFrom = Math.max(from, -decadeEnd);
+            double negativeTo = Math.min(to, -decadeStart);
             // A decade lying wholly outside the range on both sides is skipped without computing a
             // step.
             if (positiveFrom < positiveTo || negativeFrom < negativeTo) {
-                double step = calcStep(number);
+                double step = calcStep(decadeEnd);
                 if (!Double.isFinite(step) || step <= 0d) {
                     throw new InvalidValueException("Local extreme step must be finite and positive");
                 }
@@ -134,10 +134,10 @@ public abstract class LocalExtremesByOrderBase implements Supplier<Vector> {
                 }
             }
 
-            inner = number;
+            decadeStart = decadeEnd;
             // Capping at Double.MAX_VALUE stops the product from becoming infinite; because
-            // maximumMagnitude is finite, inner eventually reaches it and the loop ends.
-            number = Math.min(Double.MAX_VALUE, number * 10d);
+            // maximumMagnitude is finite, decadeStart eventually reaches it and the loop ends.
+            decadeEnd = Math.min(Double.MAX_VALUE, decadeEnd * 10d);
         }
         return reduceResult(values);
     }

@@ -163,8 +163,8 @@ public class SolveAutostepSupplier extends LocalExtremesByOrderBase {
     }
 
     @Override
-    protected double calcStep(double n) {
+    protected double calcStep(double decadeEnd) {
         // For the decade up to 10 the step is 0.1; for [0,1) it is 0.01.
-        return n / 100d;
+        return decadeEnd / 100d;
     }
 }
